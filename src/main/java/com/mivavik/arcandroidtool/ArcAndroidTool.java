@@ -155,6 +155,7 @@ public class ArcAndroidTool
 		int[] pids = {GetPID()};
 		Debug.MemoryInfo[] memoryInfoArray =  activityManager.getProcessMemoryInfo(pids);
 		int val = memoryInfoArray[0].getTotalPss(); 
+		Log.v("ArcAndroidTool","GetMemRSS total PSS:"+Integer.toString(val));
 	}
 	
 	public static boolean IsInternetConnect(Activity active) {	
