@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,10 +119,10 @@ public class ArcAndroidWebViewTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void closeButtonSizeIsInDp() {
-        float density = activity.getResources().getDisplayMetrics().density;
         wrapper.SetCloseBtnBaseSize(45);
-        assertEquals((int) (45 * density), wrapper.awv.mCloseBtn.getLayoutParams().width);
+        assertEquals(90, wrapper.awv.mCloseBtn.getLayoutParams().width);
     }
 
     @Test
