@@ -195,14 +195,14 @@ public class ArcAndroidTool
         	    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
         	        @Override
         	        public void onClick(DialogInterface dialog, int which) {        	            
-        	        	iYesNoDialogRet = 1;
+        	        	synchronized (ArcAndroidTool.class) { iYesNoDialogRet = 1; }
         	        }
         	    });
 		
 		        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {		            
-		            	iYesNoDialogRet = 2;		            	
+		            	synchronized (ArcAndroidTool.class) { iYesNoDialogRet = 2; }		            	
 		            }
 		        });
         	  
@@ -215,7 +215,7 @@ public class ArcAndroidTool
 	/**
 	 * Read-and-clear: gives 0 until answered, then the answer exactly once.
 	 */
-	public static int GetYesNODialogRet()
+	public static synchronized int GetYesNODialogRet()
 	{
 		int ret = iYesNoDialogRet;
 		iYesNoDialogRet = 0;

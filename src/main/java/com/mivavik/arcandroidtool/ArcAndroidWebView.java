@@ -2,6 +2,7 @@ package com.mivavik.arcandroidtool;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -109,13 +110,20 @@ public class ArcAndroidWebView extends Dialog  {
 					if (url.contains(interalKeyWord))
 					{
 						view.loadUrl(url);
-						return false;
+						// true: the call above already loads it, so the WebView does not load it again
+						return true;
 					}
 					Intent intent = new Intent();  
 		            intent.setAction("android.intent.action.VIEW");  
 		            Uri content_url = Uri.parse(url);  
 		            intent.setData(content_url);  
-		            mActive.startActivity(intent);  
+		            try {
+		            	mActive.startActivity(intent);  
+		            }
+		            catch (ActivityNotFoundException e) {
+		            	// No app handles this link, so it stays unopened.
+		            	e.printStackTrace();
+		            }
 
 					// Returning true stops the WebView from loading the URL itself; it opens
 					// externally instead.
@@ -187,6 +195,7 @@ public class ArcAndroidWebView extends Dialog  {
 				InputStream istr = mActive.getAssets().open("ArcAndroidTool/arcWebclose.png");
 				Drawable d = Drawable.createFromStream(istr, null);
 				mCloseBtn.setImageDrawable(d);
+				istr.close();
 			} 
 			catch (IOException e) {
 				e.printStackTrace();

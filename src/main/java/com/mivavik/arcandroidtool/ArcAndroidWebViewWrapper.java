@@ -8,7 +8,7 @@ import android.app.Activity;
 public class ArcAndroidWebViewWrapper 
 {
 
-	ArcAndroidWebView awv;
+	volatile ArcAndroidWebView awv;
 	Activity mActive;
 	
 	public ArcAndroidWebViewWrapper(Activity currentActive) 
@@ -18,8 +18,7 @@ public class ArcAndroidWebViewWrapper
 	}
 	public void Inital() 
 	{               
-        // awv is null until this task runs. SetInteralKeyword, SetCanBackClose and
-        // SetCloseBtnBaseSize use it directly, so they need it to exist already.
+        // awv is null until this task runs. The setters below post after it, so they find it.
         mActive.runOnUiThread(new Runnable()  { 
             @Override
             public void run()  
@@ -31,7 +30,7 @@ public class ArcAndroidWebViewWrapper
             }});
 	}
 	
-	private ArcAndroidWebViewCallBack mListenerCB = null;
+	private volatile ArcAndroidWebViewCallBack mListenerCB = null;
 	
 	public void SetListenerCB(ArcAndroidWebViewCallBack cb) 
 	{
@@ -63,16 +62,22 @@ public class ArcAndroidWebViewWrapper
     }
         
     
-    public void SetInteralKeyword(String val) 
+    public void SetInteralKeyword(final String val) 
     {				
-    	awv.SetInteralKeyword(val);
+    	mActive.runOnUiThread(new Runnable()  { 
+            @Override
+            public void run()  {awv.SetInteralKeyword(val);}});
 	}
     
-	public void SetCanBackClose(boolean can) {
-		awv.SetCanBackClose(can);
+	public void SetCanBackClose(final boolean can) {
+		mActive.runOnUiThread(new Runnable()  { 
+            @Override
+            public void run()  {awv.SetCanBackClose(can);}});
 	}
 			
-	public void SetCloseBtnBaseSize(float basesize) {
-		awv.SetCloseBtnBaseSize(basesize);		
+	public void SetCloseBtnBaseSize(final float basesize) {
+		mActive.runOnUiThread(new Runnable()  { 
+            @Override
+            public void run()  {awv.SetCloseBtnBaseSize(basesize);}});		
 	}        
 }

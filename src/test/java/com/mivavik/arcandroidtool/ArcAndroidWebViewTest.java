@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +69,7 @@ public class ArcAndroidWebViewTest {
         WebView view = wrapper.awv.myWebView;
         WebViewClient client = web().getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://example.com/page"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/page"));
         assertEquals("https://example.com/page", web().getLastLoadedUrl());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
@@ -74,6 +77,27 @@ public class ArcAndroidWebViewTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("https://other.org/doc", viewer.getDataString());
+
+        // a link that no installed app can open is not a crash
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "nosuchscheme:doc"));
+    }
+
+    @Test
+    public void wrapperBuiltOffTheUiThreadTakesSettersAtOnce() throws Exception {
+        ExecutorService host = Executors.newSingleThreadExecutor();
+        ArcAndroidWebViewWrapper offUi = host.submit(() -> {
+            ArcAndroidWebViewWrapper w = new ArcAndroidWebViewWrapper(activity);
+            w.SetInteralKeyword("example.com");
+            w.SetCanBackClose(false);
+            w.SetCloseBtnBaseSize(45);
+            return w;
+        }).get();
+        host.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("example.com", offUi.awv.interalKeyWord);
+        assertFalse(offUi.awv.canBackClose);
+        assertEquals(45f, offUi.awv.closeBtnBaseSize, 0f);
     }
 
     @Test
