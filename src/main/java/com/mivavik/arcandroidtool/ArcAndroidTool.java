@@ -103,7 +103,7 @@ public class ArcAndroidTool
 	    for(int i=0;i<packs.size();i++) {
 	        PackageInfo p = packs.get(i);
 	        // A package counts as system when the FLAG_SYSTEM bit is set in its application flags.
-	        boolean issys = ( (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) >0 )? true:false;
+	        boolean issys = (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
 	        if ((!issys || getSysPackages)) {
 	            PInfo newInfo = new PInfo();
 	            // requestedPermissions is null when the package requests none. prettyPrint relies
@@ -138,14 +138,12 @@ public class ArcAndroidTool
 	{
 		 ActivityManager am = (ActivityManager) active.getSystemService(Context.ACTIVITY_SERVICE);
 		 // Lists at most 100 running services.
-		 List<ActivityManager.RunningServiceInfo> sl = am.getRunningServices(100);
-		 return sl;
+		 return am.getRunningServices(100);
 	}
 	
 	public static int GetPID()
 	{
-		int pid=android.os.Process.myPid(); 
-		return pid;
+		return android.os.Process.myPid();
 	}	
 	
 	public static void GetMemRSS(Activity active)
@@ -160,15 +158,14 @@ public class ArcAndroidTool
 	
 	public static boolean IsInternetConnect(Activity active) {	
 		
-	  ConnectivityManager CM = (ConnectivityManager)active.getSystemService(active.CONNECTIVITY_SERVICE);
+	  ConnectivityManager cm = (ConnectivityManager)active.getSystemService(Context.CONNECTIVITY_SERVICE);
 	  // a device may lack one of the network types, then its info is null
-	  NetworkInfo wifiInfo = CM.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	  NetworkInfo mobiInfo = CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	  NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	  NetworkInfo mobiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	  boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
       boolean mobi = mobiInfo != null && mobiInfo.isConnectedOrConnecting();
       // Counts a connection that is still being set up as connected.
-      boolean b3g = (wifi == true || mobi == true);
-      return (b3g);
+      return wifi || mobi;
 	}
 	
     /**
@@ -182,12 +179,9 @@ public class ArcAndroidTool
 		active.runOnUiThread(new Runnable()  { 
             @Override
             public void run()  {
-            	final Activity aactive = active;
-        		final String atitle = title;
-        		final String amsg = msg;            		    	                			        	
-        	    AlertDialog.Builder builder = new AlertDialog.Builder(aactive);
-        	    builder.setTitle(atitle);
-        	    builder.setMessage(amsg);
+        	    AlertDialog.Builder builder = new AlertDialog.Builder(active);
+        	    builder.setTitle(title);
+        	    builder.setMessage(msg);
         	 	    	    
         	    // Back key and outside taps cannot dismiss it, so only YES or NO ends the dialog.
         	    builder.setCancelable(false);  
@@ -237,13 +231,13 @@ public class ArcAndroidTool
         public void prettyPrint() 
         {
             Log.v("ArcAndroidTool","PInfo: System:"+Boolean.toString(issys)+" "+appname + "\t" + pname+ "\t" + versionName+ "\t" + versionCode);        
-             StringBuffer appNameAndPermissions = new StringBuffer();
+             StringBuffer permissionLines = new StringBuffer();
                 if (permissions != null) {
                     for (int i = 0; i < permissions.length; i++) {
-                        appNameAndPermissions.append(permissions[i] + "\n");
+                        permissionLines.append(permissions[i] + "\n");
                          
                     }	                    
-                    Log.v("ArcAndroidTool","permissions:"+appNameAndPermissions.toString());
+                    Log.v("ArcAndroidTool","permissions:"+permissionLines.toString());
                 }
         }
         
