@@ -63,14 +63,13 @@ public class ArcAndroidWebView extends Dialog  {
 	public void InitalV()
 	{
 		Log.v("ArcAndroidWebView", "InitalV");
-		final Activity active = mActive;		
-		active.runOnUiThread(new Runnable() {
+		mActive.runOnUiThread(new Runnable() {
 			public void run() {inital();}
 		});		
 	}
 	
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back moves through page history first. At the first page it closes the dialog if
             // canBackClose allows, and returns false.
             return trygoBack();            
@@ -80,7 +79,7 @@ public class ArcAndroidWebView extends Dialog  {
 
 
 	public boolean trygoBack() {
-		if (myWebView.canGoBack() == true) 
+		if (myWebView.canGoBack()) 
 		{
 			myWebView.goBack();		
 			return true;
@@ -114,7 +113,7 @@ public class ArcAndroidWebView extends Dialog  {
 						return true;
 					}
 					Intent intent = new Intent();  
-		            intent.setAction("android.intent.action.VIEW");  
+		            intent.setAction(Intent.ACTION_VIEW);  
 		            Uri content_url = Uri.parse(url);  
 		            intent.setData(content_url);  
 		            try {
@@ -132,10 +131,7 @@ public class ArcAndroidWebView extends Dialog  {
 
 			});
 			
-			WebChromeClient wcClient  = new WebChromeClient(){
-			};						
-			
-			myWebView.setWebChromeClient(wcClient);
+			myWebView.setWebChromeClient(new WebChromeClient());
 			
 			myWebView.setOnTouchListener(new View.OnTouchListener() {  
                 public boolean onTouch(View v, MotionEvent event) {  
@@ -163,15 +159,15 @@ public class ArcAndroidWebView extends Dialog  {
 	        webSettings.setGeolocationEnabled(true);	        	        
 	        	        
 	        // Each setting is guarded by the API level that introduced it.
-	        if (Build.VERSION.SDK_INT >= 8) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        	webSettings.setPluginState(WebSettings.PluginState.ON);
 	        }
 	        
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	webSettings.setDisplayZoomControls(false);
 	        }
 			  
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				  webSettings.setAllowFileAccessFromFileURLs(false);
 				  webSettings.setAllowUniversalAccessFromFileURLs(false);
 			}
@@ -208,12 +204,9 @@ public class ArcAndroidWebView extends Dialog  {
 			mRelativeLayout.addView(mRelativeLayoutWeb);
 			
 			   
-		    Display display = mActive.getWindowManager().getDefaultDisplay();
-			int screenW = display.getWidth();
-			int screenH = display.getHeight();
 			LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);				
-			lp1.addRule(RelativeLayout.CENTER_VERTICAL,LayoutParams.MATCH_PARENT);
-			lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,LayoutParams.MATCH_PARENT);																	
+			lp1.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+			lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);																	
 			addContentView(mRelativeLayout, lp1); 
 			// Starts at the full screen size.
 			SetSizeScale(1,1);											              				        
@@ -235,8 +228,8 @@ public class ArcAndroidWebView extends Dialog  {
 		int screenH = display.getHeight();					
 		// x and y are fractions of the screen, e.g. 0.8 and 0.5 on 1080×1920 give 864×960.
 		LayoutParams lp1 = new LayoutParams((int)(screenW*x),(int)(screenH*y));				
-		lp1.addRule(RelativeLayout.CENTER_VERTICAL,LayoutParams.MATCH_PARENT);
-		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,LayoutParams.MATCH_PARENT);																		
+		lp1.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);																		
 		mRelativeLayoutWeb.setLayoutParams(lp1);		    	    		
 	}
 
